@@ -68,6 +68,7 @@ public class AppAnalysisActivity extends AppCompatActivity {
         // Loads the custom font from the path in KingsHelper.app_font_path; the typeface is also
         // applied to the toolbar title in setUpActionBar.
         font_type = Typeface.createFromAsset(getAssets(), KingsHelper.app_font_path);
+        setUpActionBar();
         txt_header = (TextView) findViewById(R.id.lbl_header);
         txt_header.setTypeface(font_type);
         img_scan_line = (ImageView) findViewById(R.id.scan_img_laser);

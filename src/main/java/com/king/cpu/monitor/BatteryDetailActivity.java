@@ -29,6 +29,7 @@ import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.king.cpu.monitor.classes.BatteryStats;
 
 public class BatteryDetailActivity extends AppCompatActivity {
 

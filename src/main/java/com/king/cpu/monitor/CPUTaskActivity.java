@@ -346,6 +346,7 @@ public class CPUTaskActivity extends Activity{
             @Override public void callbackResult(CpuTempReader.ResultCpuTemperature result) {
                 try{
                     Double temperature = result.getTemperature();
+                    mCPUPathView.setTargetValue(temperature.floatValue(), false);
                     String st_temperature = String.format("%.1f °C", result.getTemperature());
                     String st_status = temperature <= 42 ? "Temp is OK" :
                             (temperature > 42 && temperature <= 65) ?

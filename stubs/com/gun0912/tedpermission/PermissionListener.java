@@ -1,0 +1,11 @@
+// Stand-in for TedPermission's PermissionListener (not served): the result of TedPermission's check().
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}
