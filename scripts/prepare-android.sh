@@ -9,7 +9,8 @@ target=target
 mkdir -p "$target/aars" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/tmp"
 
 unpack() { # aar-path classes-dir
-    local dir="$target/aars/$(basename "$1" .aar)"
+    # group folder in the name too: android.arch.core:runtime and android.arch.lifecycle:runtime share a file name
+    local dir="$target/aars/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)"
     if [ ! -d "$dir" ]; then
         unzip -qo "$1" -d "$dir"
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$2" > /dev/null 2>&1
