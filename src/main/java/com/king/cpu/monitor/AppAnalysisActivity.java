@@ -3,8 +3,9 @@
  * plays, and when the sweep animation ends the activity opens OverheatingAppsActivity. onCreate
  * builds everything in setview, and a one-second delayed task starts the animation and the sound
  * together. The animation listener and BackScreen both stop the shared MediaPlayer, so sound ends
- * whether the scan completes or the user leaves early. On every resume, AdMobConsent either loads
- * the banner or hides the ad area, based on saved flags and network state.
+ * whether the scan completes or the user leaves early; leaving also drops a task not yet run, and
+ * the player is released when the activity is destroyed. On every resume, AdMobConsent either
+ * loads the banner or hides the ad area, based on saved flags and network state.
  */
 package com.king.cpu.monitor;
 
@@ -46,6 +47,7 @@ public class AppAnalysisActivity extends AppCompatActivity {
     ImageView img_scan_line;
     MediaPlayer sound_media_player;
     Animation scan_line_anim;
+    Handler scan_handler = new Handler();
 
     RelativeLayout rel_ad_layout;
     AdView admob_banner_view;
@@ -95,9 +97,10 @@ public class AppAnalysisActivity extends AppCompatActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        // The Handler is created on the main thread in onCreate, so after a 1000 ms delay the run
-        // method can safely touch views there; until then the line stays in its layout state.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the main thread with the activity, so after a 1000 ms delay
+        // the run method can safely touch views there; until then the line stays in its layout
+        // state.
+        scan_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 img_scan_line.setVisibility(View.VISIBLE);
@@ -220,18 +223,30 @@ public class AppAnalysisActivity extends AppCompatActivity {
 
     /**
      * Null checks cover a back press that arrives before setview has created the player or the
-     * animation. Cancelling the animation still fires onAnimationEnd.
+     * animation. Cancelling the animation still fires onAnimationEnd, so the listener, which
+     * would open the results screen, is removed first.
      */
     private void BackScreen() {
+        scan_handler.removeCallbacksAndMessages(null);
         if (sound_media_player != null) {
             sound_media_player.stop();
         }
         if (scan_line_anim != null) {
+            scan_line_anim.setAnimationListener(null);
             scan_line_anim.cancel();
         }
         finish();
         overridePendingTransition(R.anim.slide_in_left,
                 R.anim.slide_out_right);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scan_handler.removeCallbacksAndMessages(null);
+        if (sound_media_player != null) {
+            sound_media_player.release();
+        }
+        super.onDestroy();
     }
 }

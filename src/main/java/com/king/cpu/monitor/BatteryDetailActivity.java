@@ -2,7 +2,7 @@
  * Battery detail screen. It reads voltage from BatteryStats once at creation, reads design
  * capacity through reflection on PowerProfile, and gets live health, technology, temperature and
  * charging state from the ACTION_BATTERY_CHANGED broadcast. The receiver is registered in onResume
- * and unregistered in onDestroy, so views are updated each time a battery broadcast arrives while
+ * and unregistered in onPause, so views are updated each time a battery broadcast arrives while
  * it is registered. Ads follow the same consent-gated flow the analysis screen uses.
  */
 package com.king.cpu.monitor;
@@ -96,16 +96,16 @@ public class BatteryDetailActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         // unregisterReceiver throws if this receiver is not registered, for example if the
-        // activity is destroyed before its first onResume; the exception is swallowed so teardown
+        // activity is paused before its first onResume; the exception is swallowed so teardown
         // can go on.
         try {
             unregisterReceiver(this.batteryStatusReceiver);
         } catch (Exception e) {
             // the receiver was never registered
         }
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override

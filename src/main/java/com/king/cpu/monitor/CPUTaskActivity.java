@@ -42,8 +42,10 @@ import com.king.cpu.monitor.inapp.Purchase;
 import com.king.cpu.monitor.tempreader.CpuTempReader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import rb.exit.myexitviewlibrary.MyExitView;
 
@@ -361,7 +363,7 @@ public class CPUTaskActivity extends Activity{
 
     private String freeRamMemorySize() {
         String result = null;
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -401,7 +403,7 @@ public class CPUTaskActivity extends Activity{
 
     private String totalRamMemorySize() {
         String result = null;
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -450,6 +452,12 @@ public class CPUTaskActivity extends Activity{
             Log.e("onResume:", "Don't ask for permissions!");
 
         AdMobConsent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timedTask);
+        super.onDestroy();
     }
 
     private void AdMobConsent() {

@@ -53,7 +53,8 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
     boolean d_bluetooth_mode,d_wifi_mode,d_mobile_mode;
     int d_time_out,saver_mode;
     /**
-     * Static reference to the last created instance, assigned in onCreate and never cleared here.
+     * Static reference to the last created instance, assigned in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static Activity ch_activity;
     TextView txt_charging,txt_charging_mode;
@@ -134,8 +135,10 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
 		txt_charging.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Only the first tap captures the user's settings; later taps keep those originals.
+				if (!optimize_running)
+					Get_Default_Value();
 				optimize_running = true;
-				Get_Default_Value();
 				Set_Default_Mode(saver_mode);
 			}
 		});
@@ -375,12 +378,12 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
                 }
 
                 // This runs after the vibration block, which already set the ringer to normal. A
-                // mute value of 0 therefore ends in silent mode regardless of the vibration
+                // mute value of 1 therefore ends in silent mode regardless of the vibration
                 // choice.
                 if (CUSTOME_MUTE_ON ==0)
-                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                else
                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                else
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
                 Change_Brightness_Mode(CUSTOME_BRIGHTNESS_ON);
                 setTimeout(CUSTOME_STAND_BY_ON);
@@ -527,8 +530,9 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
 
         // sound status
         AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        // Only one of the three ringer flags is set for the current mode. None of them is ever
-        // reset here, so a flag set by an earlier call stays true.
+        // Only one of the three ringer flags is set for the current mode; all three are cleared
+        // first, so a flag set by an earlier call does not stay true.
+        d_ring_mode = d_silent_mode = d_vibration_mode = false;
         if(am.getRingerMode()==AudioManager.RINGER_MODE_NORMAL)
             d_ring_mode=true;
         else if(am.getRingerMode()==AudioManager.RINGER_MODE_SILENT)
@@ -588,13 +592,13 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
                 toggleMobileDataConnection(true);
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // The ringer restore is applied in order normal, silent, vibrate. Because of the stale
-            // flags noted in Get_Default_Value, a later flag can override an earlier one.
+            // The ringer restore is applied in order normal, silent, vibrate; only one flag is set.
             if (d_ring_mode)
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             if (d_silent_mode)
                 am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             if (d_vibration_mode) {
+                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
                 am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
             }
@@ -618,6 +622,8 @@ public class ChargingScreensaverActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.batteryStatusReceiver);
+        if (ch_activity == this)
+            ch_activity = null;
     }
     @Override
     public void onBackPressed() {

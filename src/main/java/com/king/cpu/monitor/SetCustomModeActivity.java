@@ -511,4 +511,11 @@ public class SetCustomModeActivity extends AppCompatActivity {
         // exit animation.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (custom_mode_activity == this)
+            custom_mode_activity = null;
+        super.onDestroy();
+    }
 }

@@ -2,6 +2,7 @@ package com.king.cpu.monitor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class SetModeActivity extends AppCompatActivity {
         });
 
         // A tap on a box toggles it before this runs, so the box can show a change that has not
-        // been confirmed; the dialog's Yes or No sets all three boxes again.
+        // been confirmed; the dialog's Yes, No or cancel sets all three boxes again.
         check_saving.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,6 +296,13 @@ public class SetModeActivity extends AppCompatActivity {
                 Set_Value(saver_mode);
 
                 ad_conform_dialog.dismiss();
+            }
+        });
+        // Back or an outside touch undoes the toggle like No does.
+        ad_conform_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Set_Value(share.getInt("SAVER_MODE", 1));
             }
         });
         //Show Dialog

@@ -451,8 +451,6 @@ public class SettingActivity extends AppCompatActivity
     @Override
     public void onBackPressed() 
     {
-        super.onBackPressed();
-
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) 
         {
             ShowInterstitialAd();
@@ -486,5 +484,13 @@ public class SettingActivity extends AppCompatActivity
     {
         finish();
         overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (setting_activity == this)
+            setting_activity = null;
+        super.onDestroy();
     }
 }

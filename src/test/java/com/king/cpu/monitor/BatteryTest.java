@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -97,9 +98,13 @@ public class BatteryTest {
     }
 
     @Test
-    public void detailFollowsUnpluggedOverheatedBattery() {
-        Activity detail = Robolectric.buildActivity(BatteryDetailActivity.class).setup().get();
+    public void detailFollowsUnpluggedOverheatedBatteryWhenResumed() {
+        ActivityController<BatteryDetailActivity> controller = Robolectric.buildActivity(BatteryDetailActivity.class).setup();
+        Activity detail = controller.pause().get();
         battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_OVERHEAT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Charging", text(detail, R.id.txt_battery_status));
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Charge", text(detail, R.id.txt_battery_status));
         assertEquals("OverHeat", text(detail, R.id.txt_health_val));

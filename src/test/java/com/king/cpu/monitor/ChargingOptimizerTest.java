@@ -135,9 +135,22 @@ public class ChargingOptimizerTest {
         assertEquals("Custome Mode On", text(screen, R.id.txt_charging_mode));
         assertTrue(wifi.isWifiEnabled());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode()); // mute off
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(600000, system(Settings.System.SCREEN_OFF_TIMEOUT));
+        waitCircle(screen, 57);
+    }
+
+    @Test
+    public void secondOptimizeTapStillRestoresTheUsersVibrateRinger() throws Exception {
+        BatteryTest.battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, BatteryManager.BATTERY_HEALTH_GOOD);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        Activity screen = Robolectric.buildActivity(ChargingScreensaverActivity.class).setup().get();
+        screen.findViewById(R.id.txt_charging).performClick();
+        screen.findViewById(R.id.txt_charging).performClick();
+        shadowOf(screen).clickMenuItem(R.id.action_exit);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         waitCircle(screen, 57);
     }
 

@@ -1,6 +1,7 @@
 package com.king.cpu.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +59,7 @@ public class DetectAppsTest {
     public void tearDown() {
         CpuTempReader.CPU_TEMP_FILE_PATHS = saved_paths;
         KingsHelper.is_ad_closed = true;
+        ShadowChoreographer.setPaused(false);
     }
 
     private Drawable install(String package_name, String label) {
@@ -92,13 +98,7 @@ public class DetectAppsTest {
         home.findViewById(R.id.cputask_rel_detectapp).performClick();
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(AppAnalysisActivity.class.getName(), scan.getComponent().getClassName());
-        // Robolectric's MediaPlayer needs media info to create the scan sound
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        allowScanSound();
         AppAnalysisActivity analysis = Robolectric.buildActivity(AppAnalysisActivity.class, scan).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(analysis.sound_media_player.isLooping());
@@ -111,6 +111,38 @@ public class DetectAppsTest {
         View row = adapter.getView(0, null, null);
         assertEquals("Game", ((TextView) row.findViewById(R.id.runningapps_row_txt_name)).getText().toString());
         assertSame(icon, ((ImageView) row.findViewById(R.id.runningapps_row_image)).getDrawable());
+    }
+
+    // Robolectric's MediaPlayer needs media info to create the scan sound
+    private static void allowScanSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+    }
+
+    @Test
+    public void leavingTheScanOpensNoResults() {
+        allowScanSound();
+        ShadowChoreographer.setPaused(true); // the 3 s sweep runs on the looper clock only
+        AppAnalysisActivity early = Robolectric.buildActivity(AppAnalysisActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        early.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(View.VISIBLE, early.img_scan_line.getVisibility());
+
+        ActivityController<AppAnalysisActivity> sweeping = Robolectric.buildActivity(AppAnalysisActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View screen = sweeping.get().getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // a frame of the sweep
+        shadowOf(sweeping.get()).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(early).getNextStartedActivity());
+        assertNull(shadowOf(sweeping.get()).getNextStartedActivity());
+        sweeping.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sweeping.get().sound_media_player).getState());
     }
 
     @Test

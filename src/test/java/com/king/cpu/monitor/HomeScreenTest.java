@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -13,11 +14,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
@@ -32,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +56,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -69,6 +80,7 @@ public class HomeScreenTest {
     public void tearDown() {
         CpuTempReader.CPU_TEMP_FILE_PATHS = saved_paths;
         KingsHelper.is_ad_closed = true;
+        ShadowChoreographer.setPaused(false);
     }
 
     private void write(String value) throws Exception {
@@ -146,6 +158,76 @@ public class HomeScreenTest {
         assertEquals(FastBatteryTaskActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.cputask_rel_settings).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ramArcsWithCommaDecimalLocale() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        write("50000");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 3L << 29;
+        memory.totalMem = 6L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        CPUTaskActivity activity = launch();
+        assertEquals(25, (int) ReflectionHelpers.<Integer>getField(activity.findViewById(R.id.cputask_internal_arc_progress), "progress"));
+        assertEquals(75, (int) ReflectionHelpers.<Integer>getField(activity.findViewById(R.id.cputask_externalmemory_arc_progress), "progress"));
+    }
+
+    @Test
+    public void closedHomeScreenStopsReading() throws Exception {
+        write("50000");
+        ActivityController<CPUTaskActivity> home = Robolectric.buildActivity(CPUTaskActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().destroy();
+        write("60000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("50.0 °C", ((TextView) home.get().findViewById(R.id.cputask_txt_cputemp)).getText().toString());
+    }
+
+    // draws the chart frame by frame, as the screen does, until the condition holds
+    private static void drawChartUntil(View chart, Bitmap bitmap, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            chart.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartRevealsNewReadingsAndKeepsThemAtTheirHeight() throws Exception {
+        ShadowChoreographer.setPaused(true); // the chart animates on the looper clock only
+        write("38000");
+        CPUTaskActivity activity = Robolectric.buildActivity(CPUTaskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        final View chart = activity.findViewById(R.id.home_chratview);
+        final List<PointF> points = ReflectionHelpers.getField(chart, "point_list");
+        final ValueAnimator scroll = ReflectionHelpers.getField(chart, "value_animator_1");
+        final int height = chart.getHeight(), slot = chart.getWidth() / 5, unit = (height - height / 5 * 2) / 5;
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), height, Bitmap.Config.ARGB_8888);
+
+        // two readings of 38 (range 35..40) in, the newer one still hidden by the clip
+        drawChartUntil(chart, bitmap, () -> points.get(3).y == height - height / 5 - unit * 3
+                && ReflectionHelpers.<Boolean>getField(chart, "clipRightActive"));
+        bitmap.eraseColor(Color.TRANSPARENT);
+        chart.draw(new Canvas(bitmap));
+        for (int x = slot * 4 - 10; x < slot * 4; x++) {
+            for (int y = 0; y < height; y++) assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
+        }
+
+        // 41 is read while a scroll runs: the range moves to 36..41 and the older points follow it
+        drawChartUntil(chart, bitmap, () -> scroll.isRunning());
+        write("41000");
+        drawChartUntil(chart, bitmap, () -> ReflectionHelpers.<Integer>getField(chart, "minValue") == 36
+                && ReflectionHelpers.<Integer>getField(chart, "scrollSteps") == 0);
+        assertEquals(height - height / 5 - unit * 5, points.get(4).y, 0);
+        assertEquals(height - height / 5 - unit * 2, points.get(3).y, 0);
+
+        // without new readings the last one is repeated, one slot apart
+        assertTrue(temp_file.delete());
+        drawChartUntil(chart, bitmap, () -> points.get(2).y == points.get(4).y && !scroll.isRunning());
+        assertEquals(slot * 4, points.get(4).x, 0);
+        assertEquals(slot * 3, points.get(3).x, 0);
     }
 
     @Test

@@ -70,23 +70,26 @@ public class NotificationsTest {
         assertEquals(0, notifications().size());
     }
 
-    private void push() {
-        Intent intent = new Intent(app, MyFirebaseMessagingService.class).putExtra("message", "Phone is hot");
+    private void push(String another_activity) {
+        Intent intent = new Intent(app, MyFirebaseMessagingService.class).putExtra("message", "Phone is hot")
+                .putExtra("AnotherActivity", another_activity);
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     @Test
     public void pushMessagePostsTextOpeningHome() {
-        push();
+        push("first");
+        push("second");
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("Phone is hot", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(CPUTaskActivity.class.getName(), opens(n));
+        assertEquals("second", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("AnotherActivity"));
     }
 
     @Test
     public void noPushNotificationWhenAdsRemoved() {
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
-        push();
+        push("first");
         assertEquals(0, notifications().size());
     }
 }

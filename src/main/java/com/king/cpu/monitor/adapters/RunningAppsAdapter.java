@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 public class RunningAppsAdapter extends BaseAdapter {
 	/**
-	 * These three fields are static, so every new adapter replaces the inflater, context and font
-	 * used by all instances.
+	 * The inflater and context belong to each adapter; the selected position and the font are
+	 * static, so every new adapter replaces the font used by all instances.
 	 */
-	public static LayoutInflater mInflater;
+	public LayoutInflater mInflater;
 	RunningAppData all_apps_data;
-	public static Context context;
+	public Context context;
 	public static int selected_position;
 	ArrayList<RunningAppData> array_all_apps = new ArrayList<RunningAppData>();
 

@@ -19,8 +19,7 @@ public class ChartLineView extends View{
 	
 
 	public ChartLineView(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 

@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
-import android.graphics.Region;
+import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.os.Build;
 import android.os.Handler;
@@ -383,12 +383,11 @@ public class ChartView extends View {
 
   /**
    * Queues one point for the next scroll and returns the clamped value. It moves the min/max
-   * window one unit per step until the value lies in (minValue, maxValue]. scrollSteps records the
-   * net shift that ShiftVerticalUpdateListener later animates. For example, with a range of
-   * 35..40, a value of 42 sets the range to 37..42 and scrollSteps to 2.
+   * window one unit per step until the value lies in (minValue, maxValue]. scrollSteps adds up the
+   * net shift that ShiftVerticalUpdateListener later animates, and its end listener clears it. For
+   * example, with a range of 35..40, a value of 42 sets the range to 37..42 and scrollSteps to 2.
    */
   public float setTargetValue(float value, boolean fahrenhiet) {
-    scrollSteps = 0;
     float calcValue = 0;
 
     // ensure a minimum value of 32
@@ -398,7 +397,7 @@ public class ChartView extends View {
     if (calcValue < 32) {
       calcValue = 32;
     }
-    is_fahrenhiet = false;
+    is_fahrenhiet = fahrenhiet;
 
     // make sure that it is within range before setting, and adjust if
     // necessary.
@@ -425,6 +424,8 @@ public class ChartView extends View {
   }
 
   public void initChart() {
+    // Own layer, so that clearing the unswept part leaves the grid and background below visible.
+    setLayerType(LAYER_TYPE_HARDWARE, null);
     running = true;
     is_fahrenhiet = false;
 
@@ -588,22 +589,21 @@ public class ChartView extends View {
       drawFillGradient(canvas);
       drawPointDots(canvas);
 
-      // Region.Op.REPLACE ignores the current clip. Clearing with a transparent colour here hides
-      // the part of the chart that the sweep has not yet reached.
+      // Clearing with a transparent colour here hides the part of the chart that the sweep has not
+      // yet reached.
       if (clipLeftActive) {
         canvas.save();
         canvas.clipRect(clipLeft, 0.0f, (float) (display_pixel / 5 * 4 + dotSpacing),
-                viewHeight, Region.Op.REPLACE);
+                viewHeight);
 
-        canvas.drawColor(Color.parseColor(transparent));
+        canvas.drawColor(Color.parseColor(transparent), PorterDuff.Mode.CLEAR);
 
         canvas.restore();
       }
 
       if (clipRightActive) {
-        canvas.clipRect((float) (display_pixel / 5 * 3 + clipOffset), 0, (float) (display_pixel / 5 * 4 + dotSpacing), viewHeight,
-                Region.Op.REPLACE);
-        canvas.drawColor(Color.parseColor(transparent));
+        canvas.clipRect((float) (display_pixel / 5 * 3 + clipOffset), 0, (float) (display_pixel / 5 * 4 + dotSpacing), viewHeight);
+        canvas.drawColor(Color.parseColor(transparent), PorterDuff.Mode.CLEAR);
       }
 
       // Starts the sweep only once per start. removeMessages keeps repeated draws from queueing
@@ -704,14 +704,17 @@ public class ChartView extends View {
         }
       }
 
-      // Keeps five points. The queued point is added without removing it from linked_list, so the
-      // same object is added again on later scrolls until setTargetValue replaces it.
+      // Keeps five points. A copy of the queued point is added, so its value is repeated on later
+      // scrolls until setTargetValue replaces it. The queued point lies in the current range, so
+      // the copy is moved back by the steps still to come, which the vertical shift then applies
+      // to every point alike.
       if (point_list != null && point_list.size() < 5) {
         // use a random value when no pending point is available
         if (linked_list.size() <= 0) {
           point_list.add(new PointF((display_pixel / 5 * 4), (float) Math.random() * 300 + 100));
         } else {
-          point_list.add(linked_list.get(0));
+          point_list.add(new PointF(linked_list.get(0).x,
+                  linked_list.get(0).y - (valueToY(minValue) - valueToY(minValue + 1)) * scrollSteps));
         }
       }
 
@@ -723,8 +726,10 @@ public class ChartView extends View {
       endRadius = display_pixel / 42;
       highlightRadius = display_pixel / 67;
 
-      // continue with the clip animation
-      value_animator_3.start();
+      // continue with the clip animation, unless the chart was stopped
+      if (running) {
+        value_animator_3.start();
+      }
     }
 
     @Override
@@ -745,10 +750,10 @@ public class ChartView extends View {
       maxLabelValue = maxValue;
       float reach = 0;
       if (scrollSteps > 0) {
-        // Shifts by one fifth of the view height per step. Negative steps are shortened by 20 px.
-        reach = viewHeight / 5 * scrollSteps;
+        // Shifts by one value unit of valueToY per step.
+        reach = (valueToY(minValue) - valueToY(minValue + 1)) * scrollSteps;
       } else {
-        reach = viewHeight / 5 * Math.abs(scrollSteps) - 20;
+        reach = (valueToY(minValue) - valueToY(minValue + 1)) * Math.abs(scrollSteps);
       }
 
       reach *= animatedValue;
@@ -852,8 +857,11 @@ public class ChartView extends View {
     public void onAnimationEnd(Animator animator) {
       clipRightActive = false;
       clipOffset = 5;
-      // Moves to the vertical shift, which closes the scroll, clip and shift loop.
-      value_animator_2.start();
+      // Moves to the vertical shift, which closes the scroll, clip and shift loop, unless the chart
+      // was stopped.
+      if (running) {
+        value_animator_2.start();
+      }
     }
 
     @Override

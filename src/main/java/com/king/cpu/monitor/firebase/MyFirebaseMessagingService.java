@@ -84,9 +84,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("AnotherActivity",currentHome);
         // Request code 0 and ONE_SHOT: every notification shares one PendingIntent slot, and it
-        // can be sent only once.
+        // can be sent only once; UPDATE_CURRENT gives that slot the newest message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int icon = getNotificationIcon();
@@ -126,6 +126,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap1 = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             return bitmap1;
 

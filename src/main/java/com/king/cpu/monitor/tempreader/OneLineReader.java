@@ -21,10 +21,11 @@ public class OneLineReader {
     @Nullable
     public static Double getValue (String path) throws FileNotFoundException {
 
+        FileInputStream sourceStream = null;
         try {
             File sourceFile = new File(path);
 
-            FileInputStream sourceStream = new FileInputStream(sourceFile);
+            sourceStream = new FileInputStream(sourceFile);
 
             InputStreamReader inputStreamReader = new InputStreamReader(sourceStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -57,6 +58,10 @@ public class OneLineReader {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                sourceStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return null;
