@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -193,8 +194,15 @@ public class HomeScreenTest {
         assertTrue(done.call());
     }
 
+    private static void assertClear(Bitmap bitmap, int from_x, int to_x) {
+        for (int x = from_x; x < to_x; x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi") // a chart tall enough to show its first points
     public void chartRevealsNewReadingsAndKeepsThemAtTheirHeight() throws Exception {
         ShadowChoreographer.setPaused(true); // the chart animates on the looper clock only
         write("38000");
@@ -205,15 +213,15 @@ public class HomeScreenTest {
         final ValueAnimator scroll = ReflectionHelpers.getField(chart, "value_animator_1");
         final int height = chart.getHeight(), slot = chart.getWidth() / 5, unit = (height - height / 5 * 2) / 5;
         Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), height, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap)); // the sweep has not begun: the plot is hidden
+        assertClear(bitmap, 0, slot * 4);
 
         // two readings of 38 (range 35..40) in, the newer one still hidden by the clip
         drawChartUntil(chart, bitmap, () -> points.get(3).y == height - height / 5 - unit * 3
                 && ReflectionHelpers.<Boolean>getField(chart, "clipRightActive"));
         bitmap.eraseColor(Color.TRANSPARENT);
         chart.draw(new Canvas(bitmap));
-        for (int x = slot * 4 - 10; x < slot * 4; x++) {
-            for (int y = 0; y < height; y++) assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
-        }
+        assertClear(bitmap, slot * 4 - 10, slot * 4);
 
         // 41 is read while a scroll runs: the range moves to 36..41 and the older points follow it
         drawChartUntil(chart, bitmap, () -> scroll.isRunning());
