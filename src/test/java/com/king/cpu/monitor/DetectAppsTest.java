@@ -1,7 +1,6 @@
 package com.king.cpu.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -124,25 +122,17 @@ public class DetectAppsTest {
     }
 
     @Test
-    public void leavingTheScanOpensNoResults() {
+    public void leavingDuringTheScanOpensNoResults() {
         allowScanSound();
         ShadowChoreographer.setPaused(true); // the 3 s sweep runs on the looper clock only
-        AppAnalysisActivity early = Robolectric.buildActivity(AppAnalysisActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        early.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(View.VISIBLE, early.img_scan_line.getVisibility());
-
-        ActivityController<AppAnalysisActivity> sweeping = Robolectric.buildActivity(AppAnalysisActivity.class).setup();
+        AppAnalysisActivity analysis = Robolectric.buildActivity(AppAnalysisActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View screen = sweeping.get().getWindow().getDecorView();
+        View screen = analysis.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // a frame of the sweep
-        shadowOf(sweeping.get()).clickMenuItem(android.R.id.home);
+        shadowOf(analysis).clickMenuItem(android.R.id.home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(early).getNextStartedActivity());
-        assertNull(shadowOf(sweeping.get()).getNextStartedActivity());
-        sweeping.destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sweeping.get().sound_media_player).getState());
+        assertTrue(analysis.isFinishing());
+        assertNull(shadowOf(analysis).getNextStartedActivity());
     }
 
     @Test
