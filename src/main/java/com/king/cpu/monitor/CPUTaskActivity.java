@@ -49,7 +49,7 @@ import java.util.Locale;
 
 import rb.exit.myexitviewlibrary.MyExitView;
 
-import uk.co.daldarex.beerprogressview.BeerProgressView;
+import uk.co.barbuzz.beerprogressview.BeerProgressView;
 
 public class CPUTaskActivity extends Activity{
     private IabHelper buyHelper;

@@ -3,7 +3,7 @@ package com.king.cpu.monitor;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import uk.co.daldarex.beerprogressview.BeerProgressView;
+import uk.co.barbuzz.beerprogressview.BeerProgressView;
 
 public class PourBeerTask extends AsyncTask<Boolean, Integer, Boolean> {
     BeerProgressView beer_progress_view;

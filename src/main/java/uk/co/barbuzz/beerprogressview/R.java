@@ -1,4 +1,4 @@
-package uk.co.daldarex.beerprogressview;
+package uk.co.barbuzz.beerprogressview;
 
 public final class R {
     public static final class attr {

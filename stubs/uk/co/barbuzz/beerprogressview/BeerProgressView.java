@@ -1,5 +1,5 @@
 // Stand-in for the BeerProgressView library (not served): a view filled from the bottom to its progress (0-100), with bubbles.
-package uk.co.daldarex.beerprogressview;
+package uk.co.barbuzz.beerprogressview;
 
 import android.content.Context;
 import android.graphics.Canvas;
