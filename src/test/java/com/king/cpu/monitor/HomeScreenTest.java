@@ -210,7 +210,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         final View chart = activity.findViewById(R.id.home_chratview);
         final List<PointF> points = ReflectionHelpers.getField(chart, "point_list");
-        final ValueAnimator scroll = ReflectionHelpers.getField(chart, "value_animator_1");
+        final ValueAnimator scroll = ReflectionHelpers.getField(chart, "scrollAnimator");
         final int height = chart.getHeight(), slot = chart.getWidth() / 5, unit = (height - height / 5 * 2) / 5;
         Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), height, Bitmap.Config.ARGB_8888);
         chart.draw(new Canvas(bitmap)); // the sweep has not begun: the plot is hidden

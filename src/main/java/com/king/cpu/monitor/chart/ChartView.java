@@ -47,17 +47,17 @@ public class ChartView extends View {
   private boolean needsLabelRedraw = true;
   private float clipLeft = 0;
 
-  private ValueAnimator value_animator_1;
-  private ValueAnimator value_animator_2;
+  private ValueAnimator scrollAnimator;
+  private ValueAnimator shiftAnimator;
 
-  private ValueAnimator value_animator_3;
-  private ValueAnimator value_animator_4;
+  private ValueAnimator clipAnimator;
+  private ValueAnimator sweepAnimator;
   // holds the pending point to append on the next scroll
-  private LinkedList<PointF> linked_list = new LinkedList<PointF>();
+  private LinkedList<PointF> pending_points = new LinkedList<PointF>();
   private List<PointF> point_list = Collections.synchronizedList(new LinkedList<PointF>());
 
   // copy of point_list that the animations offset from
-  private ArrayList<PointF> array_points;
+  private ArrayList<PointF> base_points;
   private Handler chart_handler = new ChartHandler();
 
   // number of range steps the chart has to shift vertically; the sign gives the direction
@@ -94,11 +94,11 @@ public class ChartView extends View {
   int strokeWidth;
   int circleYOffsetTop;
   int circleYOffsetBottom;
-  Paint paint_1;
-  Paint paint_2;
-  Paint paint_3;
-  Paint paint_4;
-  Paint paint_5;
+  Paint fallPaint;
+  Paint risePaint;
+  Paint dotPaint;
+  Paint linePaint;
+  Paint fillPaint;
   Context mContext = null;
 
   public ChartView(Context context) {
@@ -168,8 +168,8 @@ public class ChartView extends View {
     Shader mShader = new LinearGradient(0, 0, 0, (float) chartHeight, 0x4CFFFFFF, 0x42FFFFFF,
             Shader.TileMode.CLAMP);
 
-    paint_5.setShader(mShader);
-    canvas.drawPath(filledPath, paint_5);
+    fillPaint.setShader(mShader);
+    canvas.drawPath(filledPath, fillPaint);
   }
 
   private void drawPointDots(Canvas canvas) {
@@ -178,7 +178,7 @@ public class ChartView extends View {
      // the end dot is then not drawn in that frame.
      try { for (int i = 1; i < point_list.size() - 1; i++) {
       canvas.drawCircle(point_list.get(i).x, point_list.get(i).y, dotRadius,
-              paint_3);
+              dotPaint);
       }
      } catch (Exception e) {
        return;
@@ -186,17 +186,17 @@ public class ChartView extends View {
 
     // the selected value dot.
     canvas.drawCircle(point_list.get(point_list.size() - 1).x,
-            point_list.get(point_list.size() - 1).y, endRadius, paint_3);
+            point_list.get(point_list.size() - 1).y, endRadius, dotPaint);
 
-    // A smaller y means a higher value on screen, so paint_2 marks a last point that did not fall.
-    // At least two points are needed here.
+    // A smaller y means a higher value on screen, so risePaint marks a last point that did not
+    // fall. At least two points are needed here.
     if (point_list.get(point_list.size() - 1).y <= point_list
             .get(point_list.size() - 2).y) {
       canvas.drawCircle(point_list.get(point_list.size() - 1).x,
-              point_list.get(point_list.size() - 1).y, highlightRadius, paint_2);
+              point_list.get(point_list.size() - 1).y, highlightRadius, risePaint);
     } else {
       canvas.drawCircle(point_list.get(point_list.size() - 1).x,
-              point_list.get(point_list.size() - 1).y, highlightRadius, paint_1);
+              point_list.get(point_list.size() - 1).y, highlightRadius, fallPaint);
     }
   }
 
@@ -210,7 +210,7 @@ public class ChartView extends View {
       endX = point_list.get(i).x;
       endY = point_list.get(i).y;
 
-      canvas.drawLine(point_list.get(i-1).x, point_list.get(i-1).y, endX, endY, paint_4);
+      canvas.drawLine(point_list.get(i-1).x, point_list.get(i-1).y, endX, endY, linePaint);
     }
   }
 
@@ -307,12 +307,12 @@ public class ChartView extends View {
     // grows by the per-frame difference only.
     final float[] lastValue = { 0 };
 
-    value_animator_4 = ValueAnimator.ofFloat(0.1f, 1f);
-    value_animator_4.setInterpolator(new LinearInterpolator());
-    value_animator_4.setEvaluator(new FloatEvaluator());
+    sweepAnimator = ValueAnimator.ofFloat(0.1f, 1f);
+    sweepAnimator.setInterpolator(new LinearInterpolator());
+    sweepAnimator.setEvaluator(new FloatEvaluator());
 
-    value_animator_4.setDuration(2000);
-    value_animator_4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    sweepAnimator.setDuration(2000);
+    sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float elapsed = (float) valueAnimator.getAnimatedValue();
@@ -331,39 +331,39 @@ public class ChartView extends View {
       }
     });
 
-    value_animator_4.addListener(new SweepEndListener());
+    sweepAnimator.addListener(new SweepEndListener());
   }
 
 
   private void initClipAnimator() {
     if (point_list.size() >= 0) {
-      value_animator_3 = ValueAnimator.ofFloat(0f, 1f);
-      value_animator_3.setInterpolator(new LinearInterpolator());
+      clipAnimator = ValueAnimator.ofFloat(0f, 1f);
+      clipAnimator.setInterpolator(new LinearInterpolator());
 
-      value_animator_3.setDuration(500);
-      value_animator_3.addUpdateListener(new ClipUpdateListener());
+      clipAnimator.setDuration(500);
+      clipAnimator.addUpdateListener(new ClipUpdateListener());
 
-      value_animator_3.addListener(new ClipEndListener());
+      clipAnimator.addListener(new ClipEndListener());
     }
   }
 
   private void initScrollAnimator() {
     clipRightActive = false;
-    value_animator_1 = ValueAnimator.ofFloat(0f, 1f);
-    value_animator_1.setInterpolator(new LinearInterpolator());
-    value_animator_1.setDuration(500);
-    value_animator_1.addUpdateListener(new ScrollUpdateListener());
+    scrollAnimator = ValueAnimator.ofFloat(0f, 1f);
+    scrollAnimator.setInterpolator(new LinearInterpolator());
+    scrollAnimator.setDuration(500);
+    scrollAnimator.addUpdateListener(new ScrollUpdateListener());
 
-    value_animator_1.addListener(new ScrollEndListener());
+    scrollAnimator.addListener(new ScrollEndListener());
   }
 
   private void initShiftAnimator() {
-    value_animator_2 = ValueAnimator.ofFloat(0f, 1f);
-    value_animator_2.setInterpolator(new LinearInterpolator());
-    value_animator_2.setDuration(500);
-    value_animator_2.addUpdateListener(new ShiftVerticalUpdateListener());
+    shiftAnimator = ValueAnimator.ofFloat(0f, 1f);
+    shiftAnimator.setInterpolator(new LinearInterpolator());
+    shiftAnimator.setDuration(500);
+    shiftAnimator.addUpdateListener(new ShiftVerticalUpdateListener());
 
-    value_animator_2.addListener(new ShiftVerticalEndListener());
+    shiftAnimator.addListener(new ShiftVerticalEndListener());
   }
 
   /**
@@ -376,9 +376,9 @@ public class ChartView extends View {
     float length = mPathMeasure.getLength();
     float[] dash = { 0, length };
     DashPathEffect effect = new DashPathEffect(dash, length - percentage * length);
-    paint_4.setPathEffect(effect);
+    linePaint.setPathEffect(effect);
 
-    canvas.drawPath(path, paint_4);
+    canvas.drawPath(path, linePaint);
   }
 
   /**
@@ -412,12 +412,12 @@ public class ChartView extends View {
       scrollSteps--;
     }
 
-    if (linked_list == null) {
-      linked_list = new LinkedList<PointF>();
+    if (pending_points == null) {
+      pending_points = new LinkedList<PointF>();
     }
-    linked_list.clear();
+    pending_points.clear();
     // The new point always enters at the rightmost slot, x = four fifths of the width.
-    linked_list.add(new PointF(display_pixel / 5 * 4,
+    pending_points.add(new PointF(display_pixel / 5 * 4,
             valueToY(calcValue)));
 
     return calcValue;
@@ -465,34 +465,34 @@ public class ChartView extends View {
     circleYOffsetTop = display_pixel / 72;
     circleYOffsetBottom = display_pixel / 54;
 
-    // paint_1 highlights the last dot when it lies lower than the previous one
-    paint_1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint_1.setColor(Color.parseColor("#2A99FF"));
-    paint_1.setStyle(Paint.Style.FILL);
-    paint_1.setStrokeWidth(display_pixel / 68);
+    // fallPaint highlights the last dot when it lies lower than the previous one
+    fallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    fallPaint.setColor(Color.parseColor("#2A99FF"));
+    fallPaint.setStyle(Paint.Style.FILL);
+    fallPaint.setStrokeWidth(display_pixel / 68);
 
-    // paint_2 highlights the last dot when it is not lower than the previous one
-    paint_2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint_2.setColor(Color.parseColor("#F44336"));
-    paint_2.setStyle(Paint.Style.FILL);
-    paint_2.setStrokeWidth(display_pixel / 68);
+    // risePaint highlights the last dot when it is not lower than the previous one
+    risePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    risePaint.setColor(Color.parseColor("#F44336"));
+    risePaint.setStyle(Paint.Style.FILL);
+    risePaint.setStrokeWidth(display_pixel / 68);
 
     // for basic dots on the grid
-    paint_3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint_3.setColor(Color.WHITE);
-    paint_3.setStyle(Paint.Style.FILL);
-    paint_3.setStrokeWidth((display_pixel / 66));
+    dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    dotPaint.setColor(Color.WHITE);
+    dotPaint.setStyle(Paint.Style.FILL);
+    dotPaint.setStrokeWidth((display_pixel / 66));
 
-    paint_4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint_4.setColor(Color.WHITE);
-    paint_4.setStrokeJoin(Paint.Join.ROUND);
-    paint_4.setStyle(Paint.Style.FILL_AND_STROKE);
-    paint_4.setStrokeWidth(display_pixel / 270);
+    linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    linePaint.setColor(Color.WHITE);
+    linePaint.setStrokeJoin(Paint.Join.ROUND);
+    linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+    linePaint.setStrokeWidth(display_pixel / 270);
 
-    paint_5 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint_5.setDither(true);
-    paint_5.setFilterBitmap(true);
-    paint_5.setStyle(Paint.Style.FILL);
+    fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    fillPaint.setDither(true);
+    fillPaint.setFilterBitmap(true);
+    fillPaint.setStyle(Paint.Style.FILL);
 
     mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mPaint.setColor(getResources().getColor(R.color.white));
@@ -500,8 +500,8 @@ public class ChartView extends View {
     mPaint.setStrokeWidth(display_pixel / 180);
     mPaint.setTextSize(display_pixel / 22);
 
-    // Must follow seeding point_list, because the animators index array_points against point_list.
-    array_points = getPointsList(point_list);
+    // Must follow seeding point_list, because the animators index base_points against point_list.
+    base_points = getPointsList(point_list);
 
     initSweepAnimator();
 
@@ -513,49 +513,49 @@ public class ChartView extends View {
   }
 
   public void ValuAnimatorPause() {
-    if (value_animator_1 != null && value_animator_1.isRunning()) {
+    if (scrollAnimator != null && scrollAnimator.isRunning()) {
       // ValueAnimator.pause and resume exist only from API 19, so older devices keep running the
       // animations.
       if (Build.VERSION.SDK_INT >= 19) {
-        value_animator_1.pause();
+        scrollAnimator.pause();
       }
     }
-    if (value_animator_2 != null && value_animator_2.isRunning()) {
+    if (shiftAnimator != null && shiftAnimator.isRunning()) {
       if (Build.VERSION.SDK_INT >= 19) {
-        value_animator_2.pause();
+        shiftAnimator.pause();
       }
     }
-    if (value_animator_3 != null && value_animator_3.isRunning()) {
+    if (clipAnimator != null && clipAnimator.isRunning()) {
       if (Build.VERSION.SDK_INT >= 19) {
-        value_animator_3.pause();
+        clipAnimator.pause();
       }
     }
-    if (value_animator_4 != null && value_animator_4.isRunning()) {
+    if (sweepAnimator != null && sweepAnimator.isRunning()) {
       if (Build.VERSION.SDK_INT >= 19) {
-        value_animator_4.pause();
+        sweepAnimator.pause();
       }
     }
   }
 
   public void ValuAnimatorResume() {
     if (Build.VERSION.SDK_INT >= 19) {
-      if (value_animator_1 != null && value_animator_1.isPaused()) {
-        value_animator_1.resume();
+      if (scrollAnimator != null && scrollAnimator.isPaused()) {
+        scrollAnimator.resume();
       }
     }
     if (Build.VERSION.SDK_INT >= 19) {
-      if (value_animator_2 != null && value_animator_2.isPaused()) {
-        value_animator_2.resume();
+      if (shiftAnimator != null && shiftAnimator.isPaused()) {
+        shiftAnimator.resume();
       }
     }
     if (Build.VERSION.SDK_INT >= 19) {
-      if (value_animator_3 != null && value_animator_3.isPaused()) {
-        value_animator_3.resume();
+      if (clipAnimator != null && clipAnimator.isPaused()) {
+        clipAnimator.resume();
       }
     }
     if (Build.VERSION.SDK_INT >= 19) {
-      if (value_animator_4 != null && value_animator_4.isPaused()) {
-        value_animator_4.resume();
+      if (sweepAnimator != null && sweepAnimator.isPaused()) {
+        sweepAnimator.resume();
       }
     }
   }
@@ -564,17 +564,17 @@ public class ChartView extends View {
     // Stops onDraw from drawing and from starting further animations. The flags are reset so that
     // the next start begins again with the sweep.
     running = false;
-    if (value_animator_1 != null) {
-      value_animator_1.cancel();
+    if (scrollAnimator != null) {
+      scrollAnimator.cancel();
     }
-    if (value_animator_2 != null) {
-      value_animator_2.cancel();
+    if (shiftAnimator != null) {
+      shiftAnimator.cancel();
     }
-    if (value_animator_3 != null) {
-      value_animator_3.cancel();
+    if (clipAnimator != null) {
+      clipAnimator.cancel();
     }
-    if (value_animator_4 != null) {
-      value_animator_4.cancel();
+    if (sweepAnimator != null) {
+      sweepAnimator.cancel();
     }
     readyToScroll = false;
     clipLeftActive = true;
@@ -650,12 +650,12 @@ public class ChartView extends View {
     public void handleMessage(Message msg) {
       switch(msg.what) {
         case 4661:
-          value_animator_4.start();
+          sweepAnimator.start();
           break;
         case 4660:
           readyToScroll = false;
           // this controls the scrolling animation
-          value_animator_1.start();
+          scrollAnimator.start();
           break;
       }
     }
@@ -677,9 +677,9 @@ public class ChartView extends View {
         highlightRadius -= .2;
       }
 
-      for (int j = 0; j < array_points.size(); j++) {
-        point_list.get(j).set(array_points.get(j).x - animatedValue,
-                array_points.get(j).y);
+      for (int j = 0; j < base_points.size(); j++) {
+        point_list.get(j).set(base_points.get(j).x - animatedValue,
+                base_points.get(j).y);
       }
 
       invalidate();
@@ -710,17 +710,17 @@ public class ChartView extends View {
       // to every point alike.
       if (point_list != null && point_list.size() < 5) {
         // use a random value when no pending point is available
-        if (linked_list.size() <= 0) {
+        if (pending_points.size() <= 0) {
           point_list.add(new PointF((display_pixel / 5 * 4), (float) Math.random() * 300 + 100));
         } else {
-          point_list.add(new PointF(linked_list.get(0).x,
-                  linked_list.get(0).y - (valueToY(minValue) - valueToY(minValue + 1)) * scrollSteps));
+          point_list.add(new PointF(pending_points.get(0).x,
+                  pending_points.get(0).y - (valueToY(minValue) - valueToY(minValue + 1)) * scrollSteps));
         }
       }
 
       // Takes a new base copy, so that the clip and shift animations start from the positions
       // after the scroll.
-      array_points = getPointsList(point_list);
+      base_points = getPointsList(point_list);
 
       clipRightActive = false;
       endRadius = display_pixel / 42;
@@ -728,7 +728,7 @@ public class ChartView extends View {
 
       // continue with the clip animation, unless the chart was stopped
       if (running) {
-        value_animator_3.start();
+        clipAnimator.start();
       }
     }
 
@@ -761,19 +761,19 @@ public class ChartView extends View {
       int gt_zero =
               (int) ((animatedValue > 0) ? 1 : ((animatedValue == 0) ? 0 : -1));
 
-      for (int j = 0; j < array_points.size(); j++) {
+      for (int j = 0; j < base_points.size(); j++) {
         // The sign of scrollSteps decides the direction. When it is zero, the animator cancels
         // itself, and the cancel still leads to the end listener.
         if (scrollSteps < 0) {
-          point_list.get(j).set(array_points.get(j).x,
-                  array_points.get(j).y - reach);
+          point_list.get(j).set(base_points.get(j).x,
+                  base_points.get(j).y - reach);
 
         } else if (scrollSteps > 0) {
-          point_list.get(j).set(array_points.get(j).x,
-                  array_points.get(j).y + reach);
+          point_list.get(j).set(base_points.get(j).x,
+                  base_points.get(j).y + reach);
 
         } else {
-          value_animator_2.cancel();
+          shiftAnimator.cancel();
         }
       }
 
@@ -793,7 +793,7 @@ public class ChartView extends View {
       readyToScroll = true;
 
       scrollSteps = 0;
-      array_points = getPointsList(point_list);
+      base_points = getPointsList(point_list);
     }
 
     @Override
@@ -860,7 +860,7 @@ public class ChartView extends View {
       // Moves to the vertical shift, which closes the scroll, clip and shift loop, unless the chart
       // was stopped.
       if (running) {
-        value_animator_2.start();
+        shiftAnimator.start();
       }
     }
 
