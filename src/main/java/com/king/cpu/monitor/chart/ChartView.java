@@ -144,7 +144,7 @@ public class ChartView extends View {
     // least one point, because index 0 is read without a check.
     Path filledPath = new Path();
 
-    filledPath.moveTo(0, (float) chartHeight);
+    filledPath.moveTo(0, chartHeight);
     float startX1 = point_list.get(0).x;
     float startY1 = point_list.get(0).y;
     filledPath.lineTo(startX1, startY1);
@@ -162,10 +162,10 @@ public class ChartView extends View {
     }
     // index counts the added segments, so it ends at size - 1, which is the last point.
     int lastIndex = index;
-    filledPath.lineTo(point_list.get(lastIndex).x, (float) chartHeight);
+    filledPath.lineTo(point_list.get(lastIndex).x, chartHeight);
     filledPath.close();
 
-    Shader mShader = new LinearGradient(0, 0, 0, (float) chartHeight, 0x4CFFFFFF, 0x42FFFFFF,
+    Shader mShader = new LinearGradient(0, 0, 0, chartHeight, 0x4CFFFFFF, 0x42FFFFFF,
             Shader.TileMode.CLAMP);
 
     fillPaint.setShader(mShader);
@@ -244,7 +244,7 @@ public class ChartView extends View {
 
     // Small unit circle drawn near the bottom label. A second one for the top label is drawn at
     // chartHeight / 7 further down.
-    circleY = (float) (chartHeight - chartHeight / 3 + circleYOffsetBottom);
+    circleY = chartHeight - chartHeight / 3 + circleYOffsetBottom;
 
     canvas.drawCircle(display_pixel - circleXOffset, circleY,
             unitCircleRadius, mPaint);
@@ -282,7 +282,7 @@ public class ChartView extends View {
     mPaint.setStyle(Paint.Style.STROKE);
     mPaint.setStrokeWidth(strokeWidth);
 
-    circleY = (float) (chartHeight / 7 - circleYOffsetTop);
+    circleY = chartHeight / 7 - circleYOffsetTop;
 
     canvas.drawCircle(display_pixel - circleXOffset, circleY,
             unitCircleRadius, mPaint);
@@ -388,10 +388,8 @@ public class ChartView extends View {
    * example, with a range of 35..40, a value of 42 sets the range to 37..42 and scrollSteps to 2.
    */
   public float setTargetValue(float value, boolean fahrenhiet) {
-    float calcValue = 0;
-
     // ensure a minimum value of 32
-    calcValue = value;
+    float calcValue = value;
     // Values under 32 are raised to 32 before the range is adjusted, so the downward loop always
     // ends.
     if (calcValue < 32) {
@@ -451,7 +449,7 @@ public class ChartView extends View {
     highlightRadius = display_pixel / 67;
     endRadius = display_pixel / 42;
     dotRadius = display_pixel / 67;
-    dotSpacing = (float) (dotRadius + (display_pixel / 66));
+    dotSpacing = dotRadius + (display_pixel / 66);
 
     largeTextSize = display_pixel / 22;
     smallTextSize = display_pixel / 27;
@@ -516,44 +514,44 @@ public class ChartView extends View {
     if (scrollAnimator != null && scrollAnimator.isRunning()) {
       // ValueAnimator.pause and resume exist only from API 19, so older devices keep running the
       // animations.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         scrollAnimator.pause();
       }
     }
     if (shiftAnimator != null && shiftAnimator.isRunning()) {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         shiftAnimator.pause();
       }
     }
     if (clipAnimator != null && clipAnimator.isRunning()) {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         clipAnimator.pause();
       }
     }
     if (sweepAnimator != null && sweepAnimator.isRunning()) {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         sweepAnimator.pause();
       }
     }
   }
 
   public void ValuAnimatorResume() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       if (scrollAnimator != null && scrollAnimator.isPaused()) {
         scrollAnimator.resume();
       }
     }
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       if (shiftAnimator != null && shiftAnimator.isPaused()) {
         shiftAnimator.resume();
       }
     }
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       if (clipAnimator != null && clipAnimator.isPaused()) {
         clipAnimator.resume();
       }
     }
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       if (sweepAnimator != null && sweepAnimator.isPaused()) {
         sweepAnimator.resume();
       }
@@ -593,7 +591,7 @@ public class ChartView extends View {
       // yet reached.
       if (clipLeftActive) {
         canvas.save();
-        canvas.clipRect(clipLeft, 0.0f, (float) (display_pixel / 5 * 4 + dotSpacing),
+        canvas.clipRect(clipLeft, 0.0f, display_pixel / 5 * 4 + dotSpacing,
                 viewHeight);
 
         canvas.drawColor(Color.parseColor(transparent), PorterDuff.Mode.CLEAR);
@@ -602,7 +600,7 @@ public class ChartView extends View {
       }
 
       if (clipRightActive) {
-        canvas.clipRect((float) (display_pixel / 5 * 3 + clipOffset), 0, (float) (display_pixel / 5 * 4 + dotSpacing), viewHeight);
+        canvas.clipRect(display_pixel / 5 * 3 + clipOffset, 0, display_pixel / 5 * 4 + dotSpacing, viewHeight);
         canvas.drawColor(Color.parseColor(transparent), PorterDuff.Mode.CLEAR);
       }
 
@@ -757,9 +755,6 @@ public class ChartView extends View {
       }
 
       reach *= animatedValue;
-
-      int gt_zero =
-              (int) ((animatedValue > 0) ? 1 : ((animatedValue == 0) ? 0 : -1));
 
       for (int j = 0; j < base_points.size(); j++) {
         // The sign of scrollSteps decides the direction. When it is zero, the animator cancels
