@@ -57,10 +57,10 @@ public class BatteryDetailActivity extends AppCompatActivity {
 
             // A default of -1 matches no plug constant, so when the extra is missing, both
             // usbCharge and acCharge become 0.
-            int direction = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+            int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-            int usbCharge = direction == BatteryManager.BATTERY_PLUGGED_USB ? 1 : 0;
-            int acCharge = direction == BatteryManager.BATTERY_PLUGGED_AC ? 1 : 0;
+            int usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB ? 1 : 0;
+            int acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC ? 1 : 0;
 
             int icon_small = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -78,16 +78,16 @@ public class BatteryDetailActivity extends AppCompatActivity {
             SetHealth(health);
 
             // Status CHARGING counts as charging by itself. For example, a wireless plug value
-            // with status CHARGING still shows "Charging", because acCharge2 is 1 even though the
-            // USB and AC flags are 0.
-            int acCharge2 = status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
+            // with status CHARGING still shows "Charging", because statusCharge is 1 even though
+            // the USB and AC flags are 0.
+            int statusCharge = status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
 
             txt_technology_val.setText(technology);
             // EXTRA_TEMPERATURE is in tenths of a degree Celsius. Integer division drops the
             // fraction, so 315 is shown as "31 °C".
             txt_temperature_val.setText(String.valueOf(temperature / 10) + " \u00B0C");
 
-            if (acCharge == 0 && usbCharge == 0 && acCharge2 == 0) {
+            if (acCharge == 0 && usbCharge == 0 && statusCharge == 0) {
                 txt_battery_status.setText("No Charge");
             } else {
                 txt_battery_status.setText("Charging");
@@ -146,14 +146,14 @@ public class BatteryDetailActivity extends AppCompatActivity {
     }
 
     // Reads the battery capacity through the hidden PowerProfile API
-    public void getBatteryCapacity(Context mContext) {
+    public void getBatteryCapacity(Context context) {
         // Stays null if construction fails. The second try then throws when it invokes an instance
         // method on null, so both failures end in a catch and leave txt_max_cap unchanged.
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
         try {
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
-                    .getConstructor(Context.class).newInstance(mContext);
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
+                    .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,8 +161,8 @@ public class BatteryDetailActivity extends AppCompatActivity {
         // the double gives text such as "3000.0 mah", including the ".0".
         try {
             double batteryCapacity = (Double) Class.forName(POWER_PROFILE_CLASS)
-                    .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .getMethod("getAveragePower", String.class)
+                    .invoke(powerProfile, "battery.capacity");
 
             txt_max_cap.setText(batteryCapacity + " mah");
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class BatteryHealthFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int direction = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+            int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             int icon_small = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
@@ -72,7 +72,7 @@ public class BatteryHealthFragment extends Fragment {
         String vol_value = String.format("%1.2f", BatteryStats.getInstance().getVoltage());
         // The value is shown without a unit, unlike the activity, which adds "V". For example, 4.1
         // is shown as "4.10".
-        txt_vol_val.setText(String.valueOf(vol_value));
+        txt_vol_val.setText(vol_value);
 
         arc_progress = (ArcProgress) parentView.findViewById(R.id.arc_progress);
         // Progress is reset to 0 before the temperature is applied. The cast truncates, so 36.7
