@@ -266,7 +266,7 @@ public class CPUTaskActivity extends Activity{
         PendingIntent pintent = PendingIntent.getBroadcast(this, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), 24 * 60 * 60 * 1000, pintent);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
     }
 
     public void EveningTask() {
@@ -284,17 +284,17 @@ public class CPUTaskActivity extends Activity{
         PendingIntent pintent = PendingIntent.getBroadcast(this, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), 24 * 60 * 60 * 1000, pintent);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
     }
 
-    private void pourBeer(int beerColor, int primItalicarySuface, int progress) {
+    private void pourBeer(int beerColor, int bubbleColor, int progress) {
         if (mPourBeerTask != null) {
             mPourBeerTask.cancel(true);
             mPourBeerTask = null;
             temp_beer_progress.setBeerProgress(0);
         }
         temp_beer_progress.setBeerColor(beerColor);
-        temp_beer_progress.setBubbleColor(primItalicarySuface);
+        temp_beer_progress.setBubbleColor(bubbleColor);
         mPourBeerTask = new PourBeerTask(this, temp_beer_progress, progress).execute(true);
     }
 
@@ -329,8 +329,7 @@ public class CPUTaskActivity extends Activity{
     };
 
     protected void RAMInfo(){
-        String ram_info = "";
-        ram_info = freeRamMemorySize() + " / " + totalRamMemorySize();
+        String ram_info = freeRamMemorySize() + " / " + totalRamMemorySize();
 
         free_ram_percentage = free_ram_value * 100 / total_ram_value;
         used_ram_percentage = 100 - free_ram_percentage;
@@ -354,8 +353,8 @@ public class CPUTaskActivity extends Activity{
                             (temperature > 42 && temperature <= 65) ?
                             "Temp is abnormal" :
                             temperature > 65 ? "Temperature is too high" : "";
-                    txt_cpu_temp.setText(String.valueOf(st_temperature));
-                    txt_cpu_status.setText(String.valueOf(st_status));}
+                    txt_cpu_temp.setText(st_temperature);
+                    txt_cpu_status.setText(st_status);}
                 catch (Exception ex){}
             }
         });
