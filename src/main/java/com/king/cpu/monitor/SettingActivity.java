@@ -111,8 +111,8 @@ public class SettingActivity extends AppCompatActivity
         lbl_privacy_policy = (TextView)findViewById(R.id.setting_lbl_privacy_policy);
         lbl_license = (TextView)findViewById(R.id.setting_lbl_license);
         
-        view_below_adfree = (View)findViewById(R.id.setting_view_1);
-        view_below_adconsent = (View)findViewById(R.id.setting_view_2);
+        view_below_adfree = findViewById(R.id.setting_view_1);
+        view_below_adconsent = findViewById(R.id.setting_view_2);
         
         lbl_notification.setTypeface(roboto_font_type);
         lbl_adfree.setTypeface(roboto_font_type);

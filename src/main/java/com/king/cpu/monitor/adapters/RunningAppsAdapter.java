@@ -62,7 +62,7 @@ public class RunningAppsAdapter extends BaseAdapter {
 	public class ViewHolder {
 		ImageView img_app_icon;
 		RelativeLayout rel_main_layout;
-		TextView txt_map_name;
+		TextView txt_app_name;
 	}
 
 	public static Typeface font_type;
@@ -82,7 +82,7 @@ public class RunningAppsAdapter extends BaseAdapter {
 						.findViewById(R.id.runningapps_row_main_layout);
 				holderAllApps.img_app_icon = (ImageView) convertView
 						.findViewById(R.id.runningapps_row_image);
-				holderAllApps.txt_map_name = (TextView) convertView
+				holderAllApps.txt_app_name = (TextView) convertView
 						.findViewById(R.id.runningapps_row_txt_name);
 				convertView.setTag(holderAllApps);
 
@@ -93,14 +93,14 @@ public class RunningAppsAdapter extends BaseAdapter {
 			all_apps_data = getItem(position);
 
 			/**** Get App Label ****/
-			final String LangName = all_apps_data.label.trim();
+			final String appName = all_apps_data.label.trim();
 			/**** Get App Icon ****/
 			Drawable theAppIcon = all_apps_data.icon;
 
 			/**** Set Values To ListView Row ****/
 			holderAllApps.img_app_icon.setImageDrawable(theAppIcon);
-			holderAllApps.txt_map_name.setTypeface(font_type);
-			holderAllApps.txt_map_name.setText(LangName);
+			holderAllApps.txt_app_name.setTypeface(font_type);
+			holderAllApps.txt_app_name.setText(appName);
 			
 			
 			

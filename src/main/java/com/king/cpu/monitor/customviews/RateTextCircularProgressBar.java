@@ -79,13 +79,13 @@ public class RateTextCircularProgressBar extends FrameLayout implements Circular
      */
     public void setText(String str)
     {
-        mRateText.setText(String.valueOf(str+" %"));
+        mRateText.setText(str+" %");
     }
 
     @Override
-    public void onChange(int current, int max,float mProgess) {
-        // mProgess is taken as a fraction, so 0.456 shows "45%"; the cast truncates rather than
+    public void onChange(int current, int max,float progress) {
+        // progress is taken as a fraction, so 0.456 shows "45%"; the cast truncates rather than
         // rounds.
-        mRateText.setText(String.valueOf((int)(mProgess*100)+"%"));
+        mRateText.setText((int)(progress*100)+"%");
     }
 }

@@ -77,12 +77,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Create and show a simple notification containing the received FCM message.
      *
      */
-    private void sendNotification(String message, Bitmap Image, String currentHome) {
+    private void sendNotification(String message, Bitmap image, String anotherActivity) {
         Intent intent = new Intent(this, CPUTaskActivity.class);
         // CLEAR_TOP reuses an existing CPUTaskActivity in the task instead of stacking a new one
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("AnotherActivity",currentHome);
+        intent.putExtra("AnotherActivity",anotherActivity);
         // Request code 0 and ONE_SHOT: every notification shares one PendingIntent slot, and it
         // can be sent only once; UPDATE_CURRENT gives that slot the newest message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int icon = getNotificationIcon();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setLargeIcon(Image)
+                .setLargeIcon(image)
                 .setSmallIcon(icon)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(message)
